@@ -1,0 +1,6 @@
+package com.gallaria.uc;
+
+public final class R
+{
+    private R() {}  // Prevent instantiation of this class with no instance members.
+}
