@@ -1,0 +1,15 @@
+// Stand-in for ShareSDK's platform: only its name.
+package cn.sharesdk.framework;
+
+public class Platform
+{
+    private final String name;
+
+    public Platform(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
