@@ -1,5 +1,5 @@
-// Stand-in for ShareSDK's one-key share panel: a plain dialog naming the
-// platform and showing the title and text, whose Share and Cancel buttons report the outcome.
+// Stand-in for ShareSDK's one-key share panel: a plain dialog naming the platform and showing
+// the title and text, whose Share and Cancel buttons report the outcome.
 package cn.sharesdk.onekeyshare;
 
 import android.app.AlertDialog;
