@@ -26,7 +26,6 @@ public class OnekeyShare
         this.platform = platform;
     }
 
-    /** The panel has no sign-in of its own, so there is nothing to disable. */
     public void disableSSOWhenAuthorize() {
     }
 
@@ -42,7 +41,6 @@ public class OnekeyShare
         this.imagePath = imagePath;
     }
 
-    /** The panel shows no site or links, so these are not kept. */
     public void setSite(String site) {
     }
 

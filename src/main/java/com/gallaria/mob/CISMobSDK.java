@@ -197,6 +197,10 @@ public class CISMobSDK implements ICIScustomSDK, CISApiDispatcher.CISApiProtocol
                                 CISApiDispatcher.SendMessage(message);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                CISApiMessage message = CISApiMessage.create(PROTOCOL_SMS, "getCodeResult", null, msgIdFromGetCode);
+                                message.putProperty("success", false);
+                                message.putProperty("msg", ((Throwable) data).getMessage());
+                                CISApiDispatcher.SendMessage(message);
                             }
                         }
                     }
