@@ -305,10 +305,8 @@ public class CISMobSDK implements ICIScustomSDK, CISApiDispatcher.CISApiProtocol
 
         if (platformName.equals(QZone.NAME))
         {
-            String titleUrl = (String) message.Data.get("titleUrl");
-            String siteUrl = (String) message.Data.get("siteUrl");
-            oks.setTitleUrl(titleUrl);
-            oks.setSiteUrl(siteUrl);
+            oks.setTitleUrl((String) message.Data.get("titleUrl"));
+            oks.setSiteUrl((String) message.Data.get("siteUrl"));
         }
         // Relies on onActivityCreated having run, since mActivity is set only there.
         oks.show(mActivity);
