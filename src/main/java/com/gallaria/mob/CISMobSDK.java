@@ -87,25 +87,25 @@ public class CISMobSDK implements ICIScustomSDK, CISApiDispatcher.CISApiProtocol
     }
 
     @Override
-    public void processMessage(String s, CISApiMessage message) {
+    public void processMessage(String name, CISApiMessage message) {
         // Messages for any other protocol, and unknown commands below, are ignored without a
         // reply.
         if (PROTOCOL_SMS.equals(message.Protocol)) {
-            processSMSProtocol(s, message);
+            processSMSProtocol(name, message);
         } else if (PROTOCOL_SHARE.equals(message.Protocol)) {
-            processShareProtocol(s, message);
+            processShareProtocol(name, message);
         }
     }
 
     @Override
-    public CISApiMessage processMessageCall(String s, CISApiMessage message) {
+    public CISApiMessage processMessageCall(String name, CISApiMessage message) {
         // No command answers synchronously, so every result arrives later through SendMessage.
         return null;
     }
 
-    private void processSMSProtocol(String s, CISApiMessage message)
+    private void processSMSProtocol(String name, CISApiMessage message)
     {
-        switch (s) {
+        switch (name) {
             case "init":
                 init(message);
                 break;
@@ -121,9 +121,9 @@ public class CISMobSDK implements ICIScustomSDK, CISApiDispatcher.CISApiProtocol
         }
     }
 
-    private void processShareProtocol(String s, CISApiMessage message)
+    private void processShareProtocol(String name, CISApiMessage message)
     {
-        switch (s) {
+        switch (name) {
             case "shareToQQ":
                 shareTo(QQ.NAME, message);
                 break;
