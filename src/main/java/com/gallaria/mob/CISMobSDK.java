@@ -271,7 +271,7 @@ public class CISMobSDK implements ICIScustomSDK, CISApiDispatcher.CISApiProtocol
         // cancel also carry the action code.
         oks.setCallback(new PlatformActionListener() {
             @Override
-            public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {   //分享成功
+            public void onComplete(Platform platform, int action, HashMap<String, Object> result) {   //分享成功
                 CISApiMessage message = CISApiMessage.create(PROTOCOL_SHARE, "OnShareComplete");
                 message.putProperty("platformName", platform.getName());
                 CISApiDispatcher.SendMessage(message);
@@ -279,22 +279,22 @@ public class CISMobSDK implements ICIScustomSDK, CISApiDispatcher.CISApiProtocol
 
             @Override
 
-            public void onError(Platform platform, int i, Throwable throwable) {//分享失败
+            public void onError(Platform platform, int action, Throwable throwable) {//分享失败
 
                 CISApiMessage message = CISApiMessage.create(PROTOCOL_SHARE, "OnShareError");
                 message.putProperty("platformName", platform.getName());
-                message.putProperty("action", i);
+                message.putProperty("action", action);
                 message.putProperty("errorMessage", throwable.getMessage());
                 CISApiDispatcher.SendMessage(message);
             }
 
             @Override
 
-            public void onCancel(Platform platform, int i) {//分享取消
+            public void onCancel(Platform platform, int action) {//分享取消
 
                 CISApiMessage message = CISApiMessage.create(PROTOCOL_SHARE, "OnShareCancel");
                 message.putProperty("platformName", platform.getName());
-                message.putProperty("action", i);
+                message.putProperty("action", action);
                 CISApiDispatcher.SendMessage(message);
             }
         });
