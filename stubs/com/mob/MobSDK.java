@@ -1,13 +1,10 @@
-// Stand-in for the Mob SDK's entry point, which no registry serves: it only keeps the context.
+// Stand-in for the Mob SDK's entry point, which no registry serves: init has nothing to set up.
 package com.mob;
 
 import android.content.Context;
 
 public class MobSDK
 {
-    private static Context context;
-
     public static void init(Context ctx) {
-        context = ctx;
     }
 }
